@@ -122,7 +122,7 @@ public class NotificationProbesTest {
         CYTATOResource instance = registerInstance();
         assertEquals(List.of("/cytato LOW Added Scope /cytato to RI", "/cytato/devVO LOW Added Scope /cytato to RI",
                         "/cytato HIGH Added Scope /cytato/devVO to RI", "/cytato/devVO HIGH Added Scope /cytato/devVO to RI"),
-                receive("TEST", () -> instance.addScope(START, DEV)));
+                receive("NOTIFICATION", () -> instance.addScope(START, DEV)));
     }
 
     @org.junit.Test
@@ -130,7 +130,7 @@ public class NotificationProbesTest {
         CYTATOResource instance = registerInstance();
         String removed = " HIGH Removed Scope /cytato/devVO from RI";
         assertEquals(List.of("/cytato" + removed, "/cytato/devVO" + removed, "/cytato/devVO" + removed),
-                receive("TEST", () -> instance.removeScope(DEV)));
+                receive("NOTIFICATION", () -> instance.removeScope(DEV)));
     }
 
     /** A scope with no broker is not monitored, and its failed copy is only logged: the monitored scopes are still told. */
@@ -144,6 +144,6 @@ public class NotificationProbesTest {
         CYTATOResource instance = registerInstance();
         String removed = " HIGH Removed Scope /cytato/noBroker from RI";
         assertEquals(List.of("/cytato" + removed, "/cytato/devVO" + removed),
-                receive("TEST", () -> instance.removeScope(noBroker)));
+                receive("NOTIFICATION", () -> instance.removeScope(noBroker)));
     }
 }

@@ -144,8 +144,7 @@ public class RINotificationProbe extends CYTATONotificationProbe {
 
     @Override
     public void sendMessage(CYTATOMessage message) {
-        // Tags messages with the TEST type name, while the Test payloads built above carry type
-        // NOTIFICATION.
-        ActiveMQClient.getSingleton().sendMessage(message, new String[]{Test.TestType.TEST.name()});
+        // Tags messages with the NOTIFICATION type name, as the Test payloads built above carry.
+        ActiveMQClient.getSingleton().sendMessage(message, new String[]{Test.TestType.NOTIFICATION.name()});
     }
 }
