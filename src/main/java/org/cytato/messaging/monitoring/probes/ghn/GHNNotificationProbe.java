@@ -42,8 +42,8 @@ public class GHNNotificationProbe extends CYTATONotificationProbe {
          * rest.
          */
         protected void onAddScope(CYTATOResource.AddScopeEvent event) {
-            CYTATOScope[] args = (CYTATOScope[]) event.getPayload();
-            for (CYTATOScope scope : args) {
+            CYTATOScope[] scopes = (CYTATOScope[]) event.getPayload();
+            for (CYTATOScope scope : scopes) {
                 try {
                     // Build Scope on Fly
                     CYTATOLocalProducer.addScope(scope);
@@ -76,21 +76,21 @@ public class GHNNotificationProbe extends CYTATONotificationProbe {
         }
 
         protected void onRemoveScope(CYTATOResource.RemoveScopeEvent event) {
-            CYTATOScope[] args = (CYTATOScope[]) event.getPayload();
-            for (CYTATOScope o : args) {
-                GHNNotificationProbe.this.logger.debug("Removed Scope " + o.toString() + " from GHN");
+            CYTATOScope[] scopes = (CYTATOScope[]) event.getPayload();
+            for (CYTATOScope scope : scopes) {
+                GHNNotificationProbe.this.logger.debug("Removed Scope " + scope.toString() + " from GHN");
                 Test test = new Test();
-                test.setDescription("Removed Scope " + o.toString() + " from GHN");
+                test.setDescription("Removed Scope " + scope.toString() + " from GHN");
                 test.setType(Test.TestType.NOTIFICATION);
-                test.setTestResult(o.toString());
+                test.setTestResult(scope.toString());
                 test.setPriority(Test.Priority.HIGH);
 
                 // First goes to all monitored scopes, then directly to the removed scope itself.
                 // Both sends happen before the scope is dropped from the producer below.
                 GHNNotificationProbe.sendGHNTest(test);
-                GHNNotificationProbe.sendGHNTest(test, o);
+                GHNNotificationProbe.sendGHNTest(test, scope);
                 // Remove scope on Fly
-                CYTATOLocalProducer.removeScope(o);
+                CYTATOLocalProducer.removeScope(scope);
             }
         }
     }

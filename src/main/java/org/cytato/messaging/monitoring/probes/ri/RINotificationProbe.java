@@ -36,8 +36,8 @@ public class RINotificationProbe extends CYTATONotificationProbe {
         }
 
         protected void onAddScope(CYTATOResource.AddScopeEvent event) {
-            CYTATOScope[] args = (CYTATOScope[]) event.getPayload();
-            for (CYTATOScope scope : args) {
+            CYTATOScope[] scopes = (CYTATOScope[]) event.getPayload();
+            for (CYTATOScope scope : scopes) {
                 CYTATOLocalProducer.logger.debug("Added Scope " + scope.toString() + " to RI");
                 Test test = new Test();
                 test.setDescription("Added Scope " + scope.toString() + " to RI");
@@ -69,8 +69,8 @@ public class RINotificationProbe extends CYTATONotificationProbe {
         }
 
         protected void onRemoveScope(CYTATOResource.RemoveScopeEvent event) {
-            CYTATOScope[] args = (CYTATOScope[]) event.getPayload();
-            for (CYTATOScope scope : args) {
+            CYTATOScope[] scopes = (CYTATOScope[]) event.getPayload();
+            for (CYTATOScope scope : scopes) {
                 CYTATOLocalProducer.logger.debug("Removed Scope " + scope + " from RI");
                 Test test = new Test();
                 test.setDescription("Removed Scope " + scope + " from RI");
