@@ -160,9 +160,7 @@ public class GHNNotificationProbe extends CYTATONotificationProbe {
     }
 
     public static GHNMessage createGHNMessage(CYTATOScope scope) {
-        GHNMessage message = new GHNMessage(GHNContext.getContext().getHostnameAndPort(), scope);
-        return message;
-
+        return new GHNMessage(GHNContext.getContext().getHostnameAndPort(), scope);
     }
 
     /**
